@@ -37,7 +37,7 @@ public class GifView extends ImageView {
 	/** last rendering timestamp */
     long _lastFrameTime = 0;
     
-	private boolean pause = false;
+	boolean pause = false;
 	
 	Drawable mBg = null;
 	

@@ -131,7 +131,8 @@ public class GifViewManager {
                         view._decoded = true;
                     }
                     
-                    if ((view._gifDecoder == null) && (view._staticImage == null)) {
+                    // setGifData may have cleared _data since the check above, before the lock
+                    if ((view._gifDecoder == null) && (view._staticImage == null) && (view._data != null)) {
                         if (GifDecoder.isGifImage(view._data)) {
                             view._gifDecoder = new GifDecoder();
                             view._gifDecoder.setGifImage(view._data);
@@ -149,10 +150,13 @@ public class GifViewManager {
                         // Example: a frame delay of 20 gives 100; with the 50 ms loop sleep,
                         // frames actually change about every 100 to 150 ms.
                         long delay = Math.max(view._gifDecoder.getCurrentFrame().delay, 100);
-                        if (time - view._lastFrameTime < delay) {
-                            continue;
+                        // The first pass shows the frame the decoder drew; a paused view keeps its frame.
+                        if (view._lastFrameTime != 0) {
+                            if (view.pause || time - view._lastFrameTime < delay) {
+                                continue;
+                            }
+                            view._gifDecoder.next();
                         }
-                        view._gifDecoder.next();
                     }
 
                     // A static image only needs to be shown once
