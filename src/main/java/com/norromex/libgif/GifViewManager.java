@@ -54,8 +54,6 @@ public class GifViewManager {
 	}
 
 	public void play() {
-		_paused = false;
-
 		// The Handler binds to the calling thread's Looper, so play() must run on the UI thread
 		// for setImageBitmap to be legal.
 		_queue = new Handler(new Handler.Callback() {
@@ -75,6 +73,8 @@ public class GifViewManager {
 				return false;
 			}
 		});
+		// Only now, so that the render thread doesn't mark a static image shown with no queue to post it
+		_paused = false;
 	}
 
 	public void pause() {

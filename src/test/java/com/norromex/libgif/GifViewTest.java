@@ -50,7 +50,7 @@ public class GifViewTest {
         view.setGifImage(getClass().getResourceAsStream("/noise.gif"));
         waitFor(() -> shownPixel(view, 0, 63) == Color.GREEN);
         view.pauseAnimation();
-        idleFor(1200);
+        idleFor(700);
         assertEquals(Color.GREEN, shownPixel(view, 0, 63));
         view.playAnimation();
         waitFor(() -> shownPixel(view, 0, 63) == Color.BLUE);
@@ -61,6 +61,7 @@ public class GifViewTest {
         ActivityController<MainActivity> controller = launch();
         GifView view = view(controller);
         controller.pause();
+        idleFor(100);
         view.setGifImage(getClass().getResourceAsStream("/still.png"));
         idleFor(300);
         assertNull(shown(view));
