@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import com.welbelix.touxiang.MainActivity;
 
@@ -34,6 +35,8 @@ public class GifViewTest {
 
     @Test
     public void stillImagesShowAndBadInputGivesBlankOrEmpty() throws Exception {
+        // Robolectric's Java bitmaps (native ones lack Arm Linux) refuse invalid data only so, as Android does
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         GifView view = view(launch());
         view.setGifImage(getClass().getResourceAsStream("/still.png"));
         waitFor(() -> shownPixel(view, 2, 1) == Color.GREEN);
