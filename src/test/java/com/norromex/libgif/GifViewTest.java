@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import com.welbelix.touxiang.MainActivity;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class GifViewTest {
 
