@@ -65,11 +65,10 @@ public class GifView extends ImageView {
 	{
 		// InputStream to byte
 		byte[] data = null;
-		try {
+		try (is) {
 			// If reading fails, data stays null, and setGifData(null) leaves the view blank
 			// because the render thread skips views without data.
 			data = FileHelper.readBytes(is);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

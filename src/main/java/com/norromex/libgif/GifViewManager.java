@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class GifViewManager {
 	}
 
 	protected GifViewManager(Context context) {
-		_list = new ArrayList<WeakReference<GifView>>();
+		_list = Collections.synchronizedList(new ArrayList<WeakReference<GifView>>());
 		_thread = null;
 		_queue = null;
 
@@ -54,6 +55,8 @@ public class GifViewManager {
 	}
 
 	public void play() {
+		_paused = false;
+
 		// The Handler binds to the calling thread's Looper, so play() must run on the UI thread
 		// for setImageBitmap to be legal.
 		_queue = new Handler(new Handler.Callback() {
@@ -73,17 +76,21 @@ public class GifViewManager {
 				return false;
 			}
 		});
-		// Only now, so that the render thread doesn't mark a static image shown with no queue to post it
-		_paused = false;
 	}
 
 	public void pause() {
 		_paused = true;
 
 		// Read once into a local because the render thread also reads _queue; removeMessages drops
-		// frame updates not yet delivered.
+		// frame updates not yet delivered, once their views are marked not shown for play().
 		Handler queue = _queue;
 		if (queue != null) {
+			for (WeakReference<GifView> ref : new ArrayList<WeakReference<GifView>>(_list)) {
+				GifView view = ref.get();
+				if (view != null && queue.hasMessages(0, ref)) {
+					view._lastFrameTime = 0;
+				}
+			}
 			queue.removeMessages(0);
 			_queue = null;
 		}
@@ -164,10 +171,10 @@ public class GifViewManager {
                         continue;
                     }
 
-                    view._lastFrameTime = time;
-					// Ask the UI thread to show the current image
+					// Ask the UI thread to show the current image, and mark it shown only then
 					Handler queue = _queue;
 					if (queue != null) {
+						view._lastFrameTime = time;
 						Message msg = queue.obtainMessage();
 						msg.what = 0;
 						// Pass the weak reference, not the view, so a queued message does not keep

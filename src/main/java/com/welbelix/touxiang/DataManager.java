@@ -40,6 +40,10 @@ public class DataManager
         try {
             String path = allPath();
             String strCate = FileHelper.getFromAssets("cates.json", UIApplication.getApp());
+            // root.json, once written or downloaded, is the newest list
+            if (FileHelper.fileExistAt(path)) {
+                strCate = FileHelper.readFileAsString(path);
+            }
             Map json = JsonHelper.toMap(strCate);
             allCategories.clear();
             allThemes.clear();
@@ -63,7 +67,9 @@ public class DataManager
                     allThemes.addAll(categoryInfo.themes);
                 }
             }
-            FileHelper.writeFileAsString(path, JsonHelper.toJSON(arrCates).toString());
+            Map<String,Object> root = new HashMap<String,Object>();
+            root.put("cates", arrCates);
+            FileHelper.writeFileAsString(path, JsonHelper.toJSON(root).toString());
 
             String recentPath = recentPath();
             recentGifs = new ArrayList<String>();
@@ -74,9 +80,9 @@ public class DataManager
                 recentGifs.addAll(list);
             }
         } catch (IOException e) {
-            Log.i("error", e.getMessage());
+            Log.i("error", e.toString());
         } catch (Exception e) {
-            Log.i("error", e.getMessage());
+            Log.i("error", e.toString());
         }
     }
 

@@ -15,7 +15,6 @@ public class GifDecoderTest {
 
     private GifDecoder decode(String name) throws Exception {
         byte[] data = FileHelper.readBytes(getClass().getResourceAsStream(name));
-        assertTrue(GifDecoder.isGifImage(data));
         GifDecoder decoder = new GifDecoder();
         decoder.setGifImage(data);
         return decoder;

@@ -34,7 +34,7 @@ public class GifViewTest {
 
     @Test
     public void stillImagesShowAndBadInputGivesBlankOrEmpty() throws Exception {
-        // Robolectric's Java bitmaps (native ones lack Arm Linux) refuse invalid data only so, as Android does
+        // Refuse invalid data, as Android does
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         GifView view = view(launch());
         view.setGifImage(getClass().getResourceAsStream("/still.png"));
@@ -62,6 +62,13 @@ public class GifViewTest {
     public void renderingPausesWithTheScreen() throws Exception {
         ActivityController<MainActivity> controller = launch();
         GifView view = view(controller);
+        // An image sent to the screen but not yet shown when it pauses shows when it resumes
+        view.setGifImage(getClass().getResourceAsStream("/still.png"));
+        for (int i = 0; i < 500 && view._lastFrameTime == 0; i++) {
+            Thread.sleep(5);
+        }
+        controller.pause().resume();
+        waitFor(() -> shownPixel(view, 2, 1) == Color.GREEN);
         controller.pause();
         idleFor(100);
         view.setGifImage(getClass().getResourceAsStream("/still.png"));

@@ -82,6 +82,8 @@ public class AppTest {
         NotificationCenter.defaultCenter().addObserver(DataManager.NOTI_ROOT_CATE, posted::add);
 
         GifView view = view(launch());
-        waitFor(() -> shownPixel(view, 0, 63) == Color.RED && posted.size() == 1);
+        // the CDN's root.json adds a third category
+        waitFor(() -> shownPixel(view, 0, 63) == Color.RED && posted.size() == 1
+                && DataManager.sharedManager().allCategories.size() == 3);
     }
 }

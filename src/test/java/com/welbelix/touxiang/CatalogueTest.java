@@ -7,7 +7,7 @@ import com.welbelix.lib.JsonHelper;
 import com.welbelix.lib.NotificationCenter;
 import com.welbelix.lib.RemoteManager;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +44,7 @@ public class CatalogueTest {
     public void loadFillsCatalogueAndWritesFiles() throws Exception {
         DataManager manager = load();
         assertEquals(Arrays.asList("萌宠", "明星", "香车", "山水"), names(manager.allThemes));
-        assertEquals(2, new JSONArray(FileHelper.readFileAsString(manager.allPath())).length());
+        assertEquals(2, new JSONObject(FileHelper.readFileAsString(manager.allPath())).getJSONArray("cates").length());
         // cate_1 has no thumb nor description: encoding makes them from its themes
         Map<String, Object> cate = JsonHelper.toMap(FileHelper.readFileAsString(UIApplication.mAppPath + "cate_1.json"));
         assertEquals("http://cdn.example/t/pet.gif", cate.get("cate_thumb"));
