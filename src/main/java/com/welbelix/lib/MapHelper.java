@@ -14,15 +14,9 @@ public class MapHelper
     }
 
     /** The list under key, empty when absent. */
-    public static List<String> readList(Map<String, ?> map, String key)
+    public static <T> List<T> readList(Map<String, ?> map, String key)
     {
         Object value = map.get(key);
-        return value instanceof List ? (List<String>) value : new ArrayList<String>();
-    }
-
-    public static List<Object> readList2(Map<String, ?> map, String key)
-    {
-        Object value = map.get(key);
-        return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
+        return value instanceof List ? (List<T>) value : new ArrayList<T>();
     }
 }

@@ -55,7 +55,7 @@ public class CategoryInfo
             strThumb = MapHelper.readString(dic, "cate_thumb");
             strDesc = MapHelper.readString(dic, "cate_desc");
 
-            List<Object> themesArray = MapHelper.readList2(dic, "themes");
+            List<Object> themesArray = MapHelper.readList(dic, "themes");
             for (int i = 0; i < themesArray.size(); i++) {
                 Map themeDic = (Map)themesArray.get(i);
                 ThemeInfo themeInfo = new ThemeInfo();

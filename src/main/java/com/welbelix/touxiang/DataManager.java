@@ -48,7 +48,7 @@ public class DataManager
             allCategories.clear();
             allThemes.clear();
             ArrayList<Object> arrCates = new ArrayList<Object>();
-            List<Object> cates = MapHelper.readList2(json, "cates");
+            List<Object> cates = MapHelper.readList(json, "cates");
             for (int i = 0; i < cates.size(); i++) {
                 Map cate = (Map)cates.get(i);
                 CategoryInfo categoryInfo = new CategoryInfo();
