@@ -95,8 +95,7 @@ public class CategoryInfo
         if (strDesc != null) {
             dic.put("cate_desc", strDesc);
         } else if (themes.size() >= 2){
-            String theDesc = themes.get(0).name + " | " + themes.get(1).name + " | 更多";
-            dic.put("cate_desc", theDesc);
+            dic.put("cate_desc", themes.get(0).name + " | " + themes.get(1).name + " | 更多");
         }
 
         ArrayList<Map<String,Object>> arrThemes = new ArrayList<Map<String,Object>>();
@@ -116,8 +115,7 @@ public class CategoryInfo
                     String catePath = UIApplication.mAppPath + "cate_" + strid + ".json";
                     String url = "http://cdn.example/touxiang/all/cate_" + strid + ".json";
                     FileHelper.download(url, catePath);
-                    String strJSon = FileHelper.readFileAsString(catePath);
-                    return strJSon;
+                    return FileHelper.readFileAsString(catePath);
                 } catch (Exception e) {}
                 return null;
             }

@@ -118,8 +118,7 @@ public class DataManager
                     String rootPath = allPath();
                     String url = "http://cdn.example/touxiang/all/root.json";
                     FileHelper.download(url, rootPath);
-                    String strJSon = FileHelper.readFileAsString(rootPath);
-                    return strJSon;
+                    return FileHelper.readFileAsString(rootPath);
                 } catch (Exception e) {}
                 return null;
             }
