@@ -7,12 +7,12 @@ public class GifFrame {
     /**
      * Starts unlinked; nextFrame stays null until another frame is chained after this one.
      */
-    public GifFrame(GifDecoder decoder, int o, int d)
+    public GifFrame(GifDecoder decoder, int offset, int delay)
     {
         nextFrame = null;
         this.decoder = decoder;
-        offset = o;
-        delay = d;
+        this.offset = offset;
+        this.delay = delay;
     }
     public int offset;
     /**
