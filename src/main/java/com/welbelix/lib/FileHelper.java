@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,14 +47,10 @@ public class FileHelper
         }
     }
 
-    /** HTTP GET of url into path; throws on failure or any answer but 200. */
+    /** HTTP GET of url into path; throws on failure, as on an error answer such as 404. */
     public static void download(String url, String path) throws IOException
     {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(url + ": " + conn.getResponseCode());
-        }
-        try (InputStream is = conn.getInputStream()) {
+        try (InputStream is = new URL(url).openStream()) {
             Files.copy(is, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
         }
     }
